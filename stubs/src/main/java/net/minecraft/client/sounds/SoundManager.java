@@ -3,9 +3,7 @@
 package net.minecraft.client.sounds;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -23,7 +21,6 @@ import org.slf4j.LoggerFactory;
 
 public class SoundManager {
     private static final Logger LOGGER = LoggerFactory.getLogger(SoundManager.class);
-    public final List<String> played = new ArrayList<>();
     private final Map<SoundInstance, Integer> ticksLeft = new HashMap<>();
     private final SoundBufferLibrary soundBuffers = new SoundBufferLibrary();
 
@@ -68,7 +65,6 @@ public class SoundManager {
         String line = String.format(Locale.ROOT, "[sound] %s%s volume %.2f at (%.2f, %.2f, %.2f), %.2fs", sound.m_7904_(),
                 streamed ? " streamed" : "", sound.getVolume(), sound.m_7772_(), sound.m_7780_(), sound.m_7778_(), seconds);
         System.out.println(line);
-        played.add(line);
         ticksLeft.put(sound, (int) Math.ceil(seconds * 20.0D));
     }
 
