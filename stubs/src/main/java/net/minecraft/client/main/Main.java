@@ -166,11 +166,12 @@ public class Main {
     }
 
     private static void tooltip() {
-        Item item = heldItem();
+        ItemStack stack = minecraft.f_91074_.m_21120_(InteractionHand.MAIN_HAND);
+        Item item = stack.m_41720_();
         List<Component> lines = new ArrayList<>(List.of(Component.m_237115_(item.getDescriptionId())));
-        item.m_7373_(new ItemStack(item), minecraft.f_91073_, lines, TooltipFlag.NORMAL);
+        item.m_7373_(stack, minecraft.f_91073_, lines, TooltipFlag.NORMAL);
         lines.forEach(line -> System.out.println("[client] Tooltip: " + line.getString()));
-        System.out.println("[client] Glint: " + item.m_5812_(new ItemStack(item)) + ", stacks to " + item.getMaxStackSize());
+        System.out.println("[client] Glint: " + item.m_5812_(stack) + ", stacks to " + item.getMaxStackSize());
     }
 
     private static void pointer(String[] words) {
