@@ -34,7 +34,7 @@ public class VoicechatMicCapture implements VoicechatPlugin {
 
     @Override
     public void registerEvents(EventRegistration registration) {
-        registration.registerEvent(MicrophonePacketEvent.class, this::onMicrophonePacket);
+        registration.registerEvent(MicrophonePacketEvent.class, VoicechatMicCapture::onMicrophonePacket);
     }
 
     public static synchronized boolean start(ServerPlayer player) {
@@ -55,7 +55,7 @@ public class VoicechatMicCapture implements VoicechatPlugin {
         return capture.toPcmBytes();
     }
 
-    private synchronized void onMicrophonePacket(MicrophonePacketEvent event) {
+    private static synchronized void onMicrophonePacket(MicrophonePacketEvent event) {
         if (event.getSenderConnection() == null || event.getSenderConnection().getPlayer() == null) {
             return;
         }
