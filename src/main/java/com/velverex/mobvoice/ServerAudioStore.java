@@ -28,12 +28,15 @@ public class ServerAudioStore {
     public static final AudioFormat FORMAT = new AudioFormat(48000.0F, 16, 1, true, false);
     private static final int MAX_CHUNKS = 128;
     private static final int MAX_CHUNK_BYTES = 32768;
+    private static final long UPLOAD_TIMEOUT_MILLIS = 60_000L;
     private static final Map<UUID, Upload> UPLOADS = new HashMap<>();
 
     public static synchronized void acceptChunk(MinecraftServer server, ResourceLocation entityType, boolean baby, MobSoundAction action, UUID uploadId, int index, int total, byte[] bytes) throws IOException {
         if (server == null || index < 0 || index >= total || total <= 0 || total > MAX_CHUNKS || bytes.length > MAX_CHUNK_BYTES) {
             return;
         }
+        // Uploads abandoned mid-way, such as by a client that disconnected, are dropped after a while
+        UPLOADS.values().removeIf(pending -> System.currentTimeMillis() - pending.started() > UPLOAD_TIMEOUT_MILLIS);
 
         Upload upload = UPLOADS.computeIfAbsent(uploadId, ignored -> new Upload(entityType, baby, action, total));
         if (!upload.matches(entityType, baby, action, total)) {
@@ -46,9 +49,9 @@ public class ServerAudioStore {
             return;
         }
 
+        UPLOADS.remove(uploadId);
         byte[] pcm = upload.join();
         save(server, entityType, baby, action, pcm);
-        UPLOADS.remove(uploadId);
     }
 
     public static void save(MinecraftServer server, ResourceLocation entityType, boolean baby, MobSoundAction action, byte[] pcm) throws IOException {
@@ -213,9 +216,9 @@ public class ServerAudioStore {
         }
     }
 
-    private record Upload(ResourceLocation entityType, boolean baby, MobSoundAction action, int total, byte[][] chunks) {
+    private record Upload(ResourceLocation entityType, boolean baby, MobSoundAction action, int total, byte[][] chunks, long started) {
         private Upload(ResourceLocation entityType, boolean baby, MobSoundAction action, int total) {
-            this(entityType, baby, action, total, new byte[total][]);
+            this(entityType, baby, action, total, new byte[total][], System.currentTimeMillis());
         }
 
         private boolean matches(ResourceLocation entityType, boolean baby, MobSoundAction action, int total) {

@@ -18,10 +18,13 @@ import com.velverex.mobvoice.network.VoicechatRecordingChunkPacket;
 import com.velverex.mobvoice.network.VoicechatRecordingLevelPacket;
 import io.netty.buffer.Unpooled;
 
+import java.io.IOException;
 import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
@@ -147,5 +150,13 @@ class RulesTest {
         ServerAudioStore.acceptChunk(server, ZOMBIE, false, step, UUID.randomUUID(), -1, 1, new byte[]{1, 0});
         ServerAudioStore.acceptChunk(server, ZOMBIE, false, step, UUID.randomUUID(), 0, 1, new byte[32_770]);
         assertFalse(Files.exists(adult.resolveSibling("step.wav")));
+        // An upload whose save fails is dropped all the same
+        Field field = ServerAudioStore.class.getDeclaredField("UPLOADS");
+        field.setAccessible(true);
+        Map<?, ?> uploads = (Map<?, ?>) field.get(null);
+        int pending = uploads.size();
+        Files.writeString(world.resolve("mobvoice/minecraft_cow"), "");
+        assertThrows(IOException.class, () -> ServerAudioStore.acceptChunk(server, new ResourceLocation("cow"), false, HURT, UUID.randomUUID(), 0, 1, new byte[]{1, 0}));
+        assertEquals(pending, uploads.size());
     }
 }
