@@ -107,8 +107,16 @@ class SingleplayerTest {
         BufferedImage image = new BufferedImage(480, 270, BufferedImage.TYPE_INT_ARGB);
         screenTexts(image);
         assertEquals(0xFFE04444, image.getRGB(251, 160));
-        act(RECORD, "tick");
-        assertEquals(List.of("Ambient", "Done 1.0s"), selectedAndStatus("Zombie"));
+        // Hurt is selected before the audio arrives: the take still belongs to Ambient
+        act(RECORD, row(2), "tick");
+        assertEquals(List.of("Hurt", "Done 1.0s"), selectedAndStatus("Zombie"));
+        assertTrue(screenTexts(image).contains("0.0s / 10s"));
+        act(row(0));
+        assertTrue(screenTexts(image).contains("1.0s / 10s"));
+        // A screen replaced mid-recording stops the capture, as closing it does
+        act(RECORD, "use " + spawn("cow 40 64 4"));
+        Voicechat.speak(Minecraft.m_91087_().server.player, pcm(0.0, 0.5, 0.0));
+        assertEquals(0, VoicechatMicCapture.stop(Minecraft.m_91087_().server.player).length);
     }
 
     // Without the bypass the cow's own recording would replace the sound, played where the cow stands

@@ -71,6 +71,8 @@ public class MobVoiceRecorderScreen extends Screen {
      * only if the network audio trims to nothing.
      */
     private byte[] pendingFallbackPcm = new byte[0];
+    // The action recorded, held from stop until the voice chat chunks arrive
+    private MobSoundAction pendingAction;
     private static final double DISPLAY_MAX_SECONDS = 10.0;
     private Component status = Component.m_237119_();
 
@@ -219,8 +221,9 @@ public class MobVoiceRecorderScreen extends Screen {
     }
 
     @Override
-    public void m_7379_() {
-        // Both capture paths are stopped on close, and the local PCM is discarded.
+    public void m_7861_() {
+        // Both capture paths are stopped when the screen is closed or replaced, and the local PCM
+        // is discarded.
         if (isRecording()) {
             MobVoiceNetwork.stopVoicechatRecording();
             recorder.stop();
@@ -228,7 +231,7 @@ public class MobVoiceRecorderScreen extends Screen {
         if (activeScreen == this) {
             activeScreen = null;
         }
-        super.m_7379_();
+        super.m_7861_();
     }
 
     @Override
@@ -374,8 +377,8 @@ public class MobVoiceRecorderScreen extends Screen {
         voicechatLevel = 0.0F;
         pendingFallbackPcm = new byte[0];
         waitingVoicechatStop = false;
-        voicechatRecording = true;
         MobVoiceNetwork.startVoicechatRecording();
+        voicechatRecording = true;
         try {
             // A local microphone failure is only logged, so recording goes on through the voice
             // chat path alone.
@@ -393,6 +396,7 @@ public class MobVoiceRecorderScreen extends Screen {
         voicechatLevel = 0.0F;
         MobVoiceNetwork.stopVoicechatRecording();
         pendingFallbackPcm = ClientAudioStore.trimSilence(recorder.stop());
+        pendingAction = selected;
         status = Component.m_237110_("screen.mobvoice.status.done", "...");
         playUi(SoundEvents.f_12216_, 1.4F);
         rebuildButtons();
@@ -412,7 +416,7 @@ public class MobVoiceRecorderScreen extends Screen {
             rebuildButtons();
             return;
         }
-        takes.put(selected, finalPcm);
+        takes.put(pendingAction, finalPcm);
         status = Component.m_237110_("screen.mobvoice.status.done", formatSeconds(finalPcm));
         rebuildButtons();
     }

@@ -38,6 +38,9 @@ public class Minecraft {
     }
 
     public void m_91152_(Screen screen) {
+        if (this.screen != null && this.screen != screen) {
+            this.screen.m_7861_();
+        }
         this.screen = screen;
         if (screen != null) {
             screen.init(this, GUI_WIDTH, GUI_HEIGHT);

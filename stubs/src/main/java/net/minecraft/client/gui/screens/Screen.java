@@ -48,6 +48,10 @@ public abstract class Screen {
         f_96541_.m_91152_(null);
     }
 
+    // Called when the screen is closed or replaced by another
+    public void m_7861_() {
+    }
+
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (AbstractWidget widget : List.copyOf(widgets)) {
             widget.render(graphics, mouseX, mouseY, partialTick);
