@@ -40,9 +40,9 @@ public class MicrophoneRecorder {
         if (recording) {
             return;
         }
+        buffer = new ByteArrayOutputStream();
         line = openLine();
         line.start();
-        buffer = new ByteArrayOutputStream();
         // The flag is set before the thread starts, otherwise capture's loop would exit at once.
         recording = true;
         thread = new Thread(this::capture, "Mob Voice Microphone Recorder");
@@ -56,6 +56,13 @@ public class MicrophoneRecorder {
             // capture checks the flag after each read and ends there.
             line.stop();
             line.close();
+        }
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException exception) {
+                Thread.currentThread().interrupt();
+            }
         }
         return getPcm();
     }
