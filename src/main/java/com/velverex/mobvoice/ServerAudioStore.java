@@ -212,7 +212,7 @@ public class ServerAudioStore {
             for (short sample : samples) {
                 sum += (long) sample * sample;
             }
-            return samples.length <= 0 ? 0.0D : Math.sqrt((double) sum / (double) samples.length) / 32768.0D;
+            return samples.length <= 0 ? 0.0D : Math.sqrt((double) sum / samples.length) / 32768.0D;
         }
     }
 

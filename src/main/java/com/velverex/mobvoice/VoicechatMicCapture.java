@@ -104,7 +104,7 @@ public class VoicechatMicCapture implements VoicechatPlugin {
             if (length <= 0) {
                 return 0.0F;
             }
-            double rms = Math.sqrt((double) sum / (double) length) / 32768.0D;
+            double rms = Math.sqrt((double) sum / length) / 32768.0D;
             return (float) Math.min(1.0D, rms * 8.0D);
         }
 
