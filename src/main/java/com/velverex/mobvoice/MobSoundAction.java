@@ -96,7 +96,6 @@ public record MobSoundAction(String id, String label, ResourceLocation vanillaSo
     }
 
     private static String actionIdFromSoundPath(String soundPath, String mobName, String mobToken) {
-        String path = soundPath;
         String[] prefixes = {
                 "entity." + mobName + ".",
                 "entity." + mobToken + ".",
@@ -104,15 +103,15 @@ public record MobSoundAction(String id, String label, ResourceLocation vanillaSo
                 mobToken + "."
         };
         for (String prefix : prefixes) {
-            int index = path.indexOf(prefix);
+            int index = soundPath.indexOf(prefix);
             if (index >= 0) {
-                return cleanId(path.substring(index + prefix.length()));
+                return cleanId(soundPath.substring(index + prefix.length()));
             }
         }
 
         // No mob prefix found: use the last path segment
-        int lastDot = path.lastIndexOf('.');
-        return cleanId(lastDot >= 0 ? path.substring(lastDot + 1) : path);
+        int lastDot = soundPath.lastIndexOf('.');
+        return cleanId(lastDot >= 0 ? soundPath.substring(lastDot + 1) : soundPath);
     }
 
     private static String cleanId(String value) {
