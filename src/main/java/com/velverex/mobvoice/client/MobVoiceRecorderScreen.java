@@ -352,8 +352,8 @@ public class MobVoiceRecorderScreen extends Screen {
     }
 
     private static String formatSeconds(byte[] pcm) {
-        // Seconds equal bytes divided by (frame rate × frame size). At 16000 frames/s with 2-byte
-        // frames, 48000 bytes gives 1.5s.
+        // Seconds equal bytes divided by (frame rate × frame size). At 48,000 frames/s with 2-byte
+        // frames, 144,000 bytes gives 1.5s.
         double seconds = pcm.length / (ClientAudioStore.FORMAT.getFrameRate() * ClientAudioStore.FORMAT.getFrameSize());
         return String.format("%.1fs", seconds);
     }
